@@ -108,9 +108,9 @@ public class PictureViewActivity extends BaseActivity {
                     int idx = Integer.parseInt(v.getTag().toString());
                     int cnt = entity.getDrawablesCount();
                     // The index lives in the button tag, not in the entity. The next click
-                    // continues from the last value, whichever entity is now selected. Once idx
-                    // reaches the drawable count it wraps back to 0.
-                    if(idx < cnt){
+                    // continues from the last value, whichever entity is now selected. After the
+                    // last colour it wraps back to 0.
+                    if(idx < cnt - 1){
                         idx++;
                     }else{
                         idx = 0;

@@ -51,7 +51,7 @@ import java.util.List;
  * the selected friends' names as tags. When the current token lacks publish_actions, it asks for
  * that permission first.
  */
-public class ShareFacebookActivityOld extends BaseActivity implements View.OnFocusChangeListener {
+public class ShareFacebookActivity extends BaseActivity implements View.OnFocusChangeListener {
 	private static final String MY_PHOTOS = "me/photos";
 	private static final String PERMISSION = "publish_actions";
 	private static final String MESSAGE_PARAM = "message";
@@ -393,7 +393,7 @@ public class ShareFacebookActivityOld extends BaseActivity implements View.OnFoc
                 }
 
                 private void showAlert() {
-                    new AlertDialog.Builder(ShareFacebookActivityOld.this)
+                    new AlertDialog.Builder(ShareFacebookActivity.this)
                             .setTitle("Cancel")
                             .setMessage("Permission not granted.")
                             .setPositiveButton(R.string.ok, null)
@@ -433,7 +433,7 @@ public class ShareFacebookActivityOld extends BaseActivity implements View.OnFoc
 	    }
 
 	    private void showResult(String title, String alertMessage) {
-	        new AlertDialog.Builder(ShareFacebookActivityOld.this)
+	        new AlertDialog.Builder(ShareFacebookActivity.this)
 	                .setTitle(title)
 	                .setMessage(alertMessage)
 	                .setPositiveButton(R.string.ok, null)
