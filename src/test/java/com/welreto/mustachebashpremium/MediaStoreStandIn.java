@@ -1,0 +1,68 @@
+package com.welreto.mustachebashpremium;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test stand-in for the device's media store (the "media" authority): an in-memory images table.
+ * Robolectric's own refuses inserts that set _data, which a device allows an app that targets 22.
+ */
+public class MediaStoreStandIn extends ContentProvider {
+	private static final String[] COLUMNS = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+			MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE,
+			MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.ImageColumns.ORIENTATION };
+	final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.put(MediaStore.Images.Media._ID, rows.size() + 1);
+		rows.add(row);
+		return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.size());
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		String[] columns = projection == null ? COLUMNS : projection;
+		MatrixCursor cursor = new MatrixCursor(columns);
+		String id = selectionArgs != null ? selectionArgs[0] : uri.getLastPathSegment();
+		for (ContentValues row : rows) {
+			if (row.getAsString(MediaStore.Images.Media._ID).equals(id)) {
+				Object[] values = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++) {
+					values[i] = row.get(columns[i]);
+				}
+				cursor.addRow(values);
+			}
+		}
+		return cursor;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return "image/jpeg";
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}
