@@ -19,7 +19,7 @@ public class MediaStoreStandIn extends ContentProvider {
 	private static final String[] COLUMNS = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
 			MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE,
 			MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.ImageColumns.ORIENTATION };
-	final List<ContentValues> rows = new ArrayList<ContentValues>();
+	public final List<ContentValues> rows = new ArrayList<ContentValues>();
 
 	@Override
 	public boolean onCreate() {

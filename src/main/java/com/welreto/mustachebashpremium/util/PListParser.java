@@ -56,7 +56,7 @@ public class PListParser {
 		return packs;
 	}
 
-	private static MustachePack toPack(Context context, Map<?, ?> dict) {
+	static MustachePack toPack(Context context, Map<?, ?> dict) {
 		MustachePack pack = new MustachePack();
 		pack.setName((String) dict.get("name"));
 		pack.setPath((String) dict.get("path"));

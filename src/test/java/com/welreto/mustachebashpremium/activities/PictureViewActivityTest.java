@@ -21,7 +21,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.welreto.mustachebashpremium.ShadowFaceDetector;
-import com.welreto.mustachebashpremium.TestDevice;
+import com.welreto.mustachebashpremium.DeviceSetup;
 import com.welreto.mustachebashpremium.app.App;
 import com.welreto.mustachebashpremium.util.PListParser;
 import com.welreto.mustachebashpremium.views.MustacheView;
@@ -54,16 +54,16 @@ public class PictureViewActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestDevice.install();
+		DeviceSetup.install();
 		if (App.getMustachePacks() == null) {
 			App.setMustachePacks(PListParser.loadMustachePacks(RuntimeEnvironment.getApplication()));
 		}
 		ShadowFaceDetector.faces.clear();
 		ShadowFaceDetector.faces.add(new float[] { 100, 80, 30 });
-		File photo = TestDevice.writeJpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"), 300, 240, Color.rgb(200, 170, 140));
+		File photo = DeviceSetup.writeJpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"), 300, 240, Color.rgb(200, 170, 140));
 		activity = open(photo);
 		pictureView = (PictureView) activity.findViewById(R.id.picture_view);
-		TestDevice.idle(3000);
+		DeviceSetup.idle(3000);
 	}
 
 	private static PictureViewActivity open(File photo) {

@@ -25,7 +25,7 @@ import com.facebook.GraphRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.welreto.mustachebashpremium.TestDevice;
+import com.welreto.mustachebashpremium.DeviceSetup;
 import com.welreto.mustachebashpremium.app.App;
 import com.welreto.mustachebashpremium.logic.MustachePack;
 import com.welreto.mustachebashpremium.receivers.AlarmReceiver;
@@ -58,7 +58,7 @@ public class StartupActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestDevice.install();
+		DeviceSetup.install();
 		context = RuntimeEnvironment.getApplication();
 	}
 
@@ -68,7 +68,7 @@ public class StartupActivityTest {
 
 	private static PictureView shownPicture(Intent intent) throws Exception {
 		final PictureViewActivity activity = Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
-		TestDevice.waitFor(new Callable<Boolean>() {
+		DeviceSetup.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((BitmapDrawable) ((PictureView) activity.findViewById(R.id.picture_view)).getDrawable()).getBitmap() != null;
 			}
@@ -113,7 +113,7 @@ public class StartupActivityTest {
 		PendingIntent reminder = shadowOf(alarmManager).getNextScheduledAlarm().operation;
 		assertEquals(AlarmReceiver.class.getName(), shadowOf(reminder).getSavedIntent().getComponent().getClassName());
 		reminder.send();
-		TestDevice.idle(0);
+		DeviceSetup.idle(0);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
@@ -128,7 +128,7 @@ public class StartupActivityTest {
 		App.logcat = null;
 		start();
 		final File log = new File(CommonConstants.LOGCAT_PATH, "Mustache Photo_logcat.log");
-		TestDevice.waitFor(new Callable<Boolean>() {
+		DeviceSetup.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("--pid=" + android.os.Process.myPid());
 			}
@@ -148,7 +148,7 @@ public class StartupActivityTest {
 
 	@Test
 	public void aGalleryPictureOpensInThePictureScreen() throws Exception {
-		File photo = TestDevice.writeJpeg(new File(context.getExternalFilesDir(null), "gallery/photo.jpg"));
+		File photo = DeviceSetup.writeJpeg(new File(context.getExternalFilesDir(null), "gallery/photo.jpg"));
 		android.content.ContentValues row = new android.content.ContentValues();
 		row.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
 		Uri inserted = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
@@ -174,7 +174,7 @@ public class StartupActivityTest {
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		TestDevice.writeJpeg(new File(output.getPath()));
+		DeviceSetup.writeJpeg(new File(output.getPath()));
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
 		Intent picture = shadowOf(activity).getNextStartedActivity();
@@ -184,7 +184,7 @@ public class StartupActivityTest {
 
 	@Test
 	public void aFacebookFriendsPictureOpensAfterLogInAndThePicker() throws Exception {
-		final byte[] jpeg = Files.readAllBytes(TestDevice.writeJpeg(new File(context.getCacheDir(), "friend.jpg")).toPath());
+		final byte[] jpeg = Files.readAllBytes(DeviceSetup.writeJpeg(new File(context.getCacheDir(), "friend.jpg")).toPath());
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/friend.jpg", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -199,7 +199,7 @@ public class StartupActivityTest {
 		try {
 			String pictureUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/friend.jpg";
 			GraphRequest.addFriend("friend-1", "Ann Friend", pictureUrl);
-			TestDevice.setInternet(true);
+			DeviceSetup.setInternet(true);
 			StartupActivity activity = start();
 			activity.findViewById(R.id.pickfriend_button).performClick();
 
@@ -209,7 +209,7 @@ public class StartupActivityTest {
 
 			Intent pickerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
 			PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pickerIntent).setup().get();
-			TestDevice.idle(0);
+			DeviceSetup.idle(0);
 			ListView friends = picker.getListView();
 			assertEquals("Ann Friend", friends.getAdapter().getItem(friends.getCount() - 1));
 			friends.performItemClick(null, friends.getCount() - 1, 0);

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
  * What a device gives the app and the tests set up: the signing certificate, the media store,
  * the network state, and pictures on the storage.
  */
-public class TestDevice {
+public class DeviceSetup {
 
 	public static MediaStoreStandIn install() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
