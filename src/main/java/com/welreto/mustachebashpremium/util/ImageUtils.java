@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.media.FaceDetector;
 import android.util.Log;
@@ -68,6 +69,23 @@ public class ImageUtils {
 			sampleSize *= 2;
 		}
 		return sampleSize;
+	}
+
+	/**
+	 * The image at that path in the assets; null when it can't be read.
+	 */
+	public Drawable loadAssetDrawable(Context context, String assetPath) {
+		try {
+			InputStream in = context.getAssets().open(assetPath);
+			try {
+				return Drawable.createFromStream(in, assetPath);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "loadAssetDrawable: " + assetPath + ": " + e);
+			return null;
+		}
 	}
 
 	/**

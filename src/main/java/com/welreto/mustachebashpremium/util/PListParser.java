@@ -69,7 +69,7 @@ public class PListParser {
 			}
 		}
 		pack.setBanners(banners);
-		Drawable lockDrawable = loadDrawable(context, pack.getPath() + "/" + LOCK_IMAGE);
+		Drawable lockDrawable = ImageUtils.getInstance().loadAssetDrawable(context, pack.getPath() + "/" + LOCK_IMAGE);
 		List<Stache> staches = new ArrayList<Stache>();
 		if (dict.get("staches") != null) {
 			for (Object item : (List<?>) dict.get("staches")) {
@@ -80,7 +80,7 @@ public class PListParser {
 				stache.setBaseNameIpad((String) stacheDict.get("baseNameIpad"));
 				String[] paths = CommonUtils.getMustachePaths(context, pack.getPath(), stache.getBaseName());
 				if (paths.length > 0) {
-					stache.setStackDrawable(loadDrawable(context, paths[0]));
+					stache.setStackDrawable(ImageUtils.getInstance().loadAssetDrawable(context, paths[0]));
 				}
 				stache.setLockDrawable(lockDrawable);
 				staches.add(stache);
@@ -88,20 +88,6 @@ public class PListParser {
 		}
 		pack.setStaches(staches);
 		return pack;
-	}
-
-	private static Drawable loadDrawable(Context context, String assetPath) {
-		try {
-			InputStream in = context.getAssets().open(assetPath);
-			try {
-				return Drawable.createFromStream(in, assetPath);
-			} finally {
-				in.close();
-			}
-		} catch (IOException e) {
-			Log.e(TAG, "loadDrawable: " + assetPath + ": " + e);
-			return null;
-		}
 	}
 
 	/**

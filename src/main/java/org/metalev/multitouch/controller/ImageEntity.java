@@ -3,11 +3,10 @@ package org.metalev.multitouch.controller;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.util.Log;
 import android.view.View;
 
-import java.io.IOException;
-import java.io.InputStream;
+import com.welreto.mustachebashpremium.util.ImageUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +16,6 @@ import java.util.List;
  * draws it after that.
  */
 public class ImageEntity extends View {
-	private static final String TAG = "ImageEntity";
 	private final List<Drawable> drawables = new ArrayList<Drawable>();
 	private final int displayWidth;
 	private final int displayHeight;
@@ -33,15 +31,9 @@ public class ImageEntity extends View {
 		this.displayWidth = displayWidth;
 		this.displayHeight = displayHeight;
 		for (String path : drawablePaths) {
-			try {
-				InputStream in = context.getAssets().open(path);
-				try {
-					drawables.add(Drawable.createFromStream(in, path));
-				} finally {
-					in.close();
-				}
-			} catch (IOException e) {
-				Log.e(TAG, "ImageEntity: " + path + ": " + e);
+			Drawable drawable = ImageUtils.getInstance().loadAssetDrawable(context, path);
+			if (drawable != null) {
+				drawables.add(drawable);
 			}
 		}
 	}
