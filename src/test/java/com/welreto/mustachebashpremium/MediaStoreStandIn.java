@@ -3,11 +3,14 @@ package com.welreto.mustachebashpremium;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +52,18 @@ public class MediaStoreStandIn extends ContentProvider {
 			}
 		}
 		return cursor;
+	}
+
+	/** MediaStore.scanFile (method "scan_file", the path as arg): the file's row, and its content Uri as EXTRA_STREAM. */
+	@Override
+	public Bundle call(String method, String arg, Bundle extras) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DATA, arg);
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(arg).getName());
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+		return out;
 	}
 
 	@Override

@@ -412,11 +412,7 @@ public class PictureViewActivity extends BaseActivity {
             final PointF midPoint = new PointF();
             int index = 0;
 
-            float dpi = getResources().getDisplayMetrics().density;            
-            // Face coordinates are divided by screen density. Example: density 2.0 turns a
-            // midpoint of (300, 400) into (150, 200).
-            float scaleX = 1.0f/(float)dpi;
-            float scaleY = scaleX;
+            // Face coordinates stay in picture pixels, as the face rect, the picture and the touches are.
 
             for (index = 0; index < facesCount; index++) {
                 faces.get(index).getMidPoint(midPoint);
@@ -429,8 +425,8 @@ public class PictureViewActivity extends BaseActivity {
                   
 
                 // add glasses
-                cx = midPoint.x * scaleX;
-                cy = midPoint.y * scaleY;
+                cx = midPoint.x;
+                cy = midPoint.y;
                 // Per face, glasses are queued before the stache, so they drop first.
                 ImageEntity glasses = getGlasses2(rect, index);
                 // Glasses can come back null when the pack or its drawables are missing. Only
@@ -441,10 +437,10 @@ public class PictureViewActivity extends BaseActivity {
                 }
                 
                 // add stache
-                cx = midPoint.x * scaleX;
+                cx = midPoint.x;
                 // The stache is centred one eye distance below the face midpoint. Example: midY
-                // 400, eyeDistance 60, density 2 gives cy = 230.
-                cy = (midPoint.y + eyeDistance) * scaleY;
+                // 400, eyeDistance 60 gives cy = 460.
+                cy = midPoint.y + eyeDistance;
                 int drawIndex = getRandomIndex();
                 if(drawIndex == 1){
                     ImageEntity mustache = getMustache2(rect, index);
@@ -776,8 +772,8 @@ public class PictureViewActivity extends BaseActivity {
       face.getMidPoint(midPoint);
       final float eyeDistance = face.eyesDistance();
       // A square of side 2 × eyeDistance centred on the midpoint. Example: midpoint (200, 300),
-      // eyeDistance 50 gives (150, 250, 250, 350). These are detection-bitmap coordinates, not
-      // divided by density like cx and cy.
+      // eyeDistance 50 gives (150, 250, 250, 350). These are detection-bitmap coordinates, like cx
+      // and cy.
       Rect rect = new Rect((int)(midPoint.x - eyeDistance), (int)(midPoint.y - eyeDistance), (int)(midPoint.x + eyeDistance), (int)(midPoint.y + eyeDistance)); 
       return rect;
     }

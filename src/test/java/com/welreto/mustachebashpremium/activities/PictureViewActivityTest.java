@@ -103,11 +103,14 @@ public class PictureViewActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void eachFaceGetsGlassesAndAMustacheOrABeard() {
 		assertTrue("glasses on the eyes", pictureView.isTouchOnEntity(100, 80));
 		assertTrue("mustache or beard below", pictureView.isTouchOnEntity(100, 112) || pictureView.isTouchOnEntity(100, 137));
 		pictureView.trackballClicked();
 		ImageEntity first = pictureView.getSelectedImgEntity();
+		assertEquals("glasses centred on the face at density 2", 100f, first.getCenterX(), 0.5f);
+		assertEquals(80f, first.getCenterY(), 0.5f);
 		pictureView.trackballClicked();
 		assertNotSame(first, pictureView.getSelectedImgEntity());
 		pictureView.trackballClicked();

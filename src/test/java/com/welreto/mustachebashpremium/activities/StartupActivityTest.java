@@ -13,9 +13,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -170,11 +172,16 @@ public class StartupActivityTest {
 	@Test
 	public void aCameraPictureOpensInThePictureScreen() throws Exception {
 		StartupActivity activity = start();
+		// The app's folder, as its log writer leaves it at a start.
+		new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name)).mkdirs();
 		activity.findViewById(R.id.take_picture_button).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		// Android has the media store scan the file:// output; the camera writes to the file behind its content Uri.
 		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		DeviceSetup.writeJpeg(new File(output.getPath()));
+		Cursor row = context.getContentResolver().query(output, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		row.moveToFirst();
+		DeviceSetup.writeJpeg(new File(row.getString(0)));
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
 		Intent picture = shadowOf(activity).getNextStartedActivity();
