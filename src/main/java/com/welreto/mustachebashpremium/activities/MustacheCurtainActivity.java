@@ -66,8 +66,8 @@ public class MustacheCurtainActivity extends BaseActivity {
 	}
 
     /**
-     * Packs that show the buy-now button get no grid click listener, so tapping their grid never
-     * returns a selection.
+     * Packs that show the buy-now button get no grid or button click listener, so tapping their
+     * grid never returns a selection and Buy now does nothing.
      */
     private void addView(MustachePack ms, boolean displayBuyNowButton, boolean displayUnlockButton, boolean canClickOnGrid) {
         // add layout params
@@ -78,13 +78,25 @@ public class MustacheCurtainActivity extends BaseActivity {
         MustacheView mustacheView = new MustacheView(this);
         mustacheView.setLayoutParams(params);
 
-        if(!displayBuyNowButton)
+        if(!displayBuyNowButton) {
             mustacheView.setGridItemClickListener(gridItemClickListener);
+            mustacheView.setButtonOnClickListener(unlockAllClickListener);
+        }
 
         mustacheView.buildview(this, ms, displayBuyNowButton, displayUnlockButton, canClickOnGrid);
 
         stachesView.addView(mustacheView, params);
     }
+
+    // UNLOCK ALL opens the shop, which shows the packs with their banners.
+    private View.OnClickListener unlockAllClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            startActivity(new Intent(getApplicationContext(), ShoppingCartActivity.class));
+        }
+    };
 
     private AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener()
     {

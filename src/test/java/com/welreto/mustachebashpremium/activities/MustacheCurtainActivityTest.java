@@ -71,10 +71,14 @@ public class MustacheCurtainActivityTest {
 		assertSame(baron.getLockDrawable(), lockedGrid.getChildAt(0).findViewById(R.id.thumbnail_frame).getBackground());
 		GridView freeGrid = (GridView) free.findViewById(R.id.image_grid);
 		assertEquals("every stache shows", 15, freeGrid.getChildCount());
+		assertTrue("the last row shows whole", freeGrid.getChildAt(14).getBottom() <= freeGrid.getHeight());
 
 		lockedGrid.performItemClick(lockedGrid.getChildAt(0), 0, 0);
 		assertFalse("a locked stache is not picked", curtain.isFinishing());
 		assertNull(shadowOf(curtain).getResultIntent());
+		premium.findViewById(R.id.fingered_button).performClick();
+		assertEquals("UNLOCK ALL opens the shop", ShoppingCartActivity.class.getName(),
+				shadowOf(curtain).getNextStartedActivity().getComponent().getClassName());
 		curtain.findViewById(R.id.close_button).performClick();
 		assertTrue(curtain.isFinishing());
 	}
