@@ -194,8 +194,8 @@ public class ShareFacebookActivity extends BaseActivity implements View.OnFocusC
 		// Clears the shared selection, so if the picker leaves it unset, displaySelectedFriends
 		// adds nobody.
 		App.setSelectedUsers(null);
-		Intent intent = new Intent(this, PickFriendsActivity.class);
-        PickFriendsActivity.populateParameters(intent, null, true, true);
+		Intent intent = new Intent(this, PickerActivity.class);
+        intent.setData(PickerActivity.FRIEND_PICKER);
         startActivityForResult(intent, 5);
     }
 	
@@ -262,8 +262,8 @@ public class ShareFacebookActivity extends BaseActivity implements View.OnFocusC
     }
     
     /**
-     * Without publish permission nothing is uploaded and POST_PHOTO stays pending until a later
-     * login succeeds. There is one tag per selected friend, in selection order, and an empty array
+     * Without publish permission nothing is uploaded yet: POST_PHOTO stays pending and
+     * publish_actions is asked for, so the upload runs once that login succeeds. There is one tag per selected friend, in selection order, and an empty array
      * when none are selected.
      */
     private void postPhoto() {
@@ -293,6 +293,7 @@ public class ShareFacebookActivity extends BaseActivity implements View.OnFocusC
             request.executeAsync();
         } else {
             pendingAction = PendingAction.POST_PHOTO;
+            LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(PERMISSION));
         }
     }
 	
@@ -467,7 +468,7 @@ public class ShareFacebookActivity extends BaseActivity implements View.OnFocusC
 	/**
 	 * With a token, the action is recorded and then either run at once or resumed by the login
 	 * callback after publish_actions is requested. Without a token, it runs only when allowNoToken
-	 * is true; postPhoto then finds no permission and keeps the action pending.
+	 * is true; postPhoto then finds no permission and asks for it, keeping the action pending.
 	 */
 	private void performPublish(PendingAction action, boolean allowNoToken) {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();

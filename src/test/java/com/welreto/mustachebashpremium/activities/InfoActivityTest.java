@@ -2,6 +2,7 @@ package com.welreto.mustachebashpremium.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -67,7 +70,7 @@ public class InfoActivityTest {
 	}
 
 	@Test
-	public void theSharingCellsHandTheAppOn() {
+	public void theSharingCellsHandTheAppOn() throws Exception {
 		DeviceSetup.setInternet(true);
 		click(R.id.email_to_friend_cell);
 		Intent mail = next().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -90,7 +93,8 @@ public class InfoActivityTest {
 		Intent tweet = next();
 		assertEquals("com.twitter.android", tweet.getPackage());
 		assertEquals(2130837729, R.drawable.icon);
-		assertEquals("android.resource://com.welreto.mustachebashpremium/2130837729", tweet.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		Uri picture = tweet.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertNotNull("the app's icon opens", BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(picture)));
 	}
 
 	@Test

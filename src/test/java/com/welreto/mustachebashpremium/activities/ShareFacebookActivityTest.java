@@ -3,7 +3,6 @@ package com.welreto.mustachebashpremium.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.GraphRequest;
@@ -45,12 +45,11 @@ public class ShareFacebookActivityTest {
 		activity = Robolectric.buildActivity(ShareFacebookActivity.class).setup().get();
 	}
 
-	/** The friends picker answers request 5; what it selected is in App. */
-	private void pickFriends(InvitableFriends... friends) {
+	/** The friends picker answers request 5; the friend it selected is in App. */
+	private void pickFriend(InvitableFriends friend) {
 		activity.findViewById(R.id.add_friends_button).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(PickFriendsActivity.class.getName(), picker.intent.getComponent().getClassName());
-		App.setSelectedUsers(friends.length == 0 ? null : Arrays.asList(friends));
+		App.setSelectedUsers(Arrays.asList(friend));
 		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, null);
 	}
 
@@ -59,21 +58,27 @@ public class ShareFacebookActivityTest {
 	}
 
 	@Test
-	public void addFriendsOpensTheFriendsPickerWhichSelectsNobody() {
+	public void tagFriendsPicksAFriendInThePickerAndShowsTheName() {
+		GraphRequest.addFriend("friend-2", "Bob Friend", "bob.jpg");
+		DeviceSetup.logIn("public_profile", "user_friends");
 		activity.findViewById(R.id.add_friends_button).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(5, picker.requestCode);
-		Robolectric.buildActivity(PickFriendsActivity.class, picker.intent).setup();
+		assertEquals(PickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+		PickerActivity pickerActivity = Robolectric.buildActivity(PickerActivity.class, picker.intent).setup().get();
 		DeviceSetup.idle(0);
-		assertNull(App.getSelectedUsers());
-		shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, null);
-		assertEquals("<No friends selected>\n", friendsText());
+		ListView friends = pickerActivity.getListView();
+		friends.performItemClick(null, friends.getCount() - 1, 0);
+		shadowOf(activity).receiveResult(picker.intent, shadowOf(pickerActivity).getResultCode(), null);
+		assertEquals("\nBob Friend\n", friendsText());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.remove_all_friends_button).getVisibility());
 	}
 
 	@Test
 	public void removeAllDropsTheTaggedFriends() {
-		pickFriends(new InvitableFriends("1", "Ann", "url"), new InvitableFriends("2", "Bob", "url"));
-		assertEquals("\nAnn\nBob\n", friendsText());
+		pickFriend(new InvitableFriends("1", "Ann", "url"));
+		pickFriend(new InvitableFriends("2", "Bob", "url"));
+		assertEquals("a second pick adds a second name", "\nAnn\nBob\n", friendsText());
 		View removeAll = activity.findViewById(R.id.remove_all_friends_button);
 		assertEquals(View.VISIBLE, removeAll.getVisibility());
 		removeAll.performClick();
@@ -84,7 +89,7 @@ public class ShareFacebookActivityTest {
 	@Test
 	public void shareUploadsThePhotoWithTheCommentAndTags() {
 		DeviceSetup.logIn("public_profile", "publish_actions");
-		pickFriends(new InvitableFriends("1", "Ann", "url"));
+		pickFriend(new InvitableFriends("1", "Ann", "url"));
 		((EditText) activity.findViewById(R.id.comment_text)).setText("Nice stache");
 		activity.findViewById(R.id.share_button).performClick();
 		DeviceSetup.idle(0);
@@ -102,8 +107,7 @@ public class ShareFacebookActivityTest {
 	}
 
 	@Test
-	public void shareAsksForPublishActionsFirstThenUploads() {
-		DeviceSetup.logIn("public_profile");
+	public void shareWithNoLogInAsksForPublishActionsThenUploads() {
 		int before = GraphRequest.getStored("me/photos").size();
 		activity.findViewById(R.id.share_button).performClick();
 		Intent logIn = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -113,6 +117,18 @@ public class ShareFacebookActivityTest {
 		shadowOf(activity).receiveResult(logIn, Activity.RESULT_OK, new Intent());
 		DeviceSetup.idle(0);
 		assertEquals(before + 1, GraphRequest.getStored("me/photos").size());
+	}
+
+	@Test
+	public void aCancelledLogInUploadsNothing() {
+		DeviceSetup.logIn("public_profile");
+		int before = GraphRequest.getStored("me/photos").size();
+		activity.findViewById(R.id.share_button).performClick();
+		Intent logIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(logIn, Activity.RESULT_CANCELED, null);
+		DeviceSetup.idle(0);
+		assertEquals("Permission not granted.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(before, GraphRequest.getStored("me/photos").size());
 	}
 
 	@Test
