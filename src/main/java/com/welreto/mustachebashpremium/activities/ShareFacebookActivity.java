@@ -263,8 +263,8 @@ public class ShareFacebookActivity extends BaseActivity implements View.OnFocusC
     
     /**
      * Without publish permission nothing is uploaded yet: POST_PHOTO stays pending and
-     * publish_actions is asked for, so the upload runs once that login succeeds. There is one tag per selected friend, in selection order, and an empty array
-     * when none are selected.
+     * publish_actions is asked for, so the upload runs once that login succeeds. There is one tag
+     * per selected friend, in selection order, and an empty array when none are selected.
      */
     private void postPhoto() {
         if (hasPublishPermission()) {

@@ -182,6 +182,7 @@ public class StartupActivityTest {
 		Cursor row = context.getContentResolver().query(output, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		row.moveToFirst();
 		DeviceSetup.writeJpeg(new File(row.getString(0)));
+		row.close();
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
 		Intent picture = shadowOf(activity).getNextStartedActivity();
