@@ -86,6 +86,7 @@ public class MustacheCurtainActivity extends BaseActivity {
         mustacheView.buildview(this, ms, displayBuyNowButton, displayUnlockButton, canClickOnGrid);
 
         stachesView.addView(mustacheView, params);
+        mustacheViews.add(mustacheView);
     }
 
     // UNLOCK ALL opens the shop, which shows the packs with their banners.

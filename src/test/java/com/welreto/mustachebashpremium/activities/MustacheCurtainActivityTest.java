@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The curtain and the shop over the packs in the assets: "Free mustaches", bought, and "Premium
@@ -81,6 +82,14 @@ public class MustacheCurtainActivityTest {
 				shadowOf(curtain).getNextStartedActivity().getComponent().getClassName());
 		curtain.findViewById(R.id.close_button).performClick();
 		assertTrue(curtain.isFinishing());
+	}
+
+	@Test
+	public void leavingTheCurtainReleasesEachPack() {
+		ActivityController<MustacheCurtainActivity> curtain = Robolectric.buildActivity(MustacheCurtainActivity.class).setup();
+		View unlock = pack(curtain.get(), 1).findViewById(R.id.fingered_button);
+		curtain.pause().stop().destroy();
+		assertNull("the pack's cleanup ran", unlock.getBackground());
 	}
 
 	@Test
