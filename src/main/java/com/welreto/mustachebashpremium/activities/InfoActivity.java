@@ -311,6 +311,11 @@ public class InfoActivity extends BaseActivity {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
+                        // When onDestroy has already closed the dialog, the screen is gone and
+                        // nothing is shown.
+                        if (progressDialog == null) {
+                            return;
+                        }
                         dismissProgressDialog();
                         // A success alert appears for any non-null response. The progress dialog
                         // is dismissed in every case.
@@ -346,6 +351,7 @@ public class InfoActivity extends BaseActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        dismissProgressDialog();
         //backbutton released
         if (backButton != null) {
             // The back button's background is dropped so the drawable is released along with the

@@ -183,6 +183,7 @@ public class ShareFacebookActivity extends BaseActivity implements View.OnFocusC
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
+	    dismissProgressDialog();
 	    cleanup();
 	}
 	
@@ -282,7 +283,11 @@ public class ShareFacebookActivity extends BaseActivity implements View.OnFocusC
         		@Override
         		public void onCompleted(GraphResponse response) {
         			// This runs whether the request succeeded or failed. The progress dialog
-        			// closes and the result alert ends the activity when dismissed.
+        			// closes and the result alert ends the activity when dismissed. When onDestroy
+        			// has already closed the dialog, the screen is gone and nothing is shown.
+        			if (progressDialog == null) {
+        				return;
+        			}
         			dismissProgressDialog();
         			showPublishResultFB(response.getError());
         		}

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -28,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -127,6 +131,19 @@ public class InfoActivityTest {
 		assertEquals(before + 1, posts.size());
 		assertEquals(activity.getString(R.string.share_fb_link), posts.get(before).getString("link"));
 		assertEquals(activity.getString(R.string.page_share), alertMessage());
+	}
+
+	@Test
+	public void aPostThatEndsAfterTheScreenClosesShowsNothing() {
+		DeviceSetup.setInternet(true);
+		DeviceSetup.logIn("public_profile", "publish_actions");
+		ActivityController<InfoActivity> screen = Robolectric.buildActivity(InfoActivity.class).setup();
+		screen.get().findViewById(R.id.share_to_fb_cell).findViewById(R.id.action_button).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse("the progress dialog closes with the screen", progress.isShowing());
+		DeviceSetup.idle(0);
+		assertSame("no alert on the closed screen", progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -2,12 +2,15 @@ package com.welreto.mustachebashpremium.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +109,18 @@ public class ShareFacebookActivityTest {
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		DeviceSetup.idle(0);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anUploadThatEndsAfterTheScreenClosesShowsNothing() {
+		DeviceSetup.logIn("public_profile", "publish_actions");
+		ActivityController<ShareFacebookActivity> screen = Robolectric.buildActivity(ShareFacebookActivity.class).setup();
+		screen.get().findViewById(R.id.share_button).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse("the progress dialog closes with the screen", progress.isShowing());
+		DeviceSetup.idle(0);
+		assertSame("no result alert on the closed screen", progress, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
