@@ -86,6 +86,7 @@ public class PictureViewActivity extends BaseActivity {
   private List<ImageEntity> entities = new ArrayList<ImageEntity>();
   private int entityIndex = 0;
   ProgressDialog progressDialog = null;
+  private MyAsyncTask myAsyncTask = null;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -465,7 +466,9 @@ public class PictureViewActivity extends BaseActivity {
             // Drops start one second after the picture is shown.
             mHandler.postDelayed(new Runnable() {
                  public void run() {
-                     dropStache();
+                     // cleanup drops pictureView when the screen closes within the second.
+                     if (pictureView != null)
+                         dropStache();
                     }
                 }, 1000);
         }
@@ -685,6 +688,13 @@ public class PictureViewActivity extends BaseActivity {
     protected void onDestroy() {
     	super.onDestroy();
         Log.i("PictureViewActivity", "onDestroy");
+        // The dialogs close with the screen, and a download still running is cancelled, so
+        // nothing later reaches the views that cleanup releases.
+        dismissProgressDialog();
+        if (myAsyncTask != null) {
+            myAsyncTask.cancel(true);
+            myAsyncTask.pDialog.dismiss();
+        }
         cleanup();
 
     }    
@@ -867,7 +877,7 @@ public class PictureViewActivity extends BaseActivity {
             else if (pictureSource == FACEBOOK_LIBRARY){
                 // Facebook pictures come from the network, so decoding runs in MyAsyncTask.
                 // displayPicture is called later from onPostExecute, not on this path.
-                MyAsyncTask myAsyncTask = new MyAsyncTask(this);
+                myAsyncTask = new MyAsyncTask(this);
                 myAsyncTask.execute(""+ url);
             }
             
@@ -939,7 +949,8 @@ public class PictureViewActivity extends BaseActivity {
             super.onPreExecute();
 
             pDialog = new ProgressDialog(context);
-            // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
+            // The dialog cannot be cancelled, so it stays up until onPostExecute or onDestroy
+            // dismisses it.
             pDialog.setCancelable(false);
             pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             pDialog.show();

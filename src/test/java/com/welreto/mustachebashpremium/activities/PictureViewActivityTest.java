@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -35,9 +36,11 @@ import org.metalev.multitouch.controller.ImageEntity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,10 +70,14 @@ public class PictureViewActivityTest {
 	}
 
 	private static PictureViewActivity open(File photo) {
+		return screen(photo).get();
+	}
+
+	private static ActivityController<PictureViewActivity> screen(File photo) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureViewActivity.class);
 		intent.putExtra("PICTURE_SOURCE", 1);
 		intent.putExtra("filePath", photo.getAbsolutePath());
-		return Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(PictureViewActivity.class, intent).setup();
 	}
 
 	private void touch(int action, float... xy) {
@@ -181,6 +188,15 @@ public class PictureViewActivityTest {
 		assertFalse(classic.canChangeColor());
 		assertEquals(glasses.getCenterX(), classic.getCenterX(), 0f);
 		assertEquals(glasses.getScaleFactor(), classic.getScaleFactor(), 0);
+	}
+
+	@Test
+	public void closingBeforeTheStachesDropLeavesNothingRunning() {
+		ActivityController<PictureViewActivity> screen = screen(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"));
+		Dialog magic = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse("the progress dialog closes with the screen", magic.isShowing());
+		DeviceSetup.idle(3000);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.welreto.mustachebashpremium.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -17,6 +19,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -41,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -52,6 +57,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
@@ -228,6 +234,20 @@ public class StartupActivityTest {
 			assertEquals(pictureUrl, picture.getStringExtra("facebookProfilePic"));
 			// Facebook pictures are always scaled to fit: 200 x 160 grows to the 320 pixels of the width.
 			assertEquals(320, ((BitmapDrawable) shownPicture(picture).getDrawable()).getBitmap().getWidth());
+
+			// A screen closed while the picture downloads is left alone when the download ends.
+			final ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			final long done = loads.getCompletedTaskCount();
+			ActivityController<PictureViewActivity> closed = Robolectric.buildActivity(PictureViewActivity.class, picture).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			closed.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+			DeviceSetup.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return loads.getCompletedTaskCount() > done;
+				}
+			});
+			DeviceSetup.idle(0);
 		} finally {
 			server.stop(0);
 		}
