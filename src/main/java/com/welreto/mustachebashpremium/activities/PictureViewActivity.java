@@ -443,16 +443,21 @@ public class PictureViewActivity extends BaseActivity {
                 // 400, eyeDistance 60 gives cy = 460.
                 cy = midPoint.y + eyeDistance;
                 int drawIndex = getRandomIndex();
+                // Like the glasses, a stache is queued only when the pack gives one.
                 if(drawIndex == 1){
                     ImageEntity mustache = getMustache2(rect, index);
-                    mustache.setCenterXY(cx, cy);
-                    entities.add(mustache);
+                    if (mustache != null){
+                        mustache.setCenterXY(cx, cy);
+                        entities.add(mustache);
+                    }
                 }else{
                     ImageEntity mustache = getBread2(rect, index);
                     // Example: cy 200 becomes 250.
                     cy = cy + (cy / 4);// move the beard lower than the mustache position
-                    mustache.setCenterXY(cx, cy);
-                    entities.add(mustache);
+                    if (mustache != null){
+                        mustache.setCenterXY(cx, cy);
+                        entities.add(mustache);
+                    }
                 }
             }
             // The face list is emptied once its entities are queued.
@@ -478,9 +483,13 @@ public class PictureViewActivity extends BaseActivity {
     ) {
         // Reads the DATA column of the first row as a file path.
         Cursor c = getContentResolver().query(uri, null, null, null, null);
-        c.moveToFirst();
-        String colString = c.getString(c.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-        c.close();
+        String colString = null;
+        try {
+            c.moveToFirst();
+            colString = c.getString(c.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+        } finally {
+            c.close();
+        }
         return colString;
     }
     
@@ -696,6 +705,10 @@ public class PictureViewActivity extends BaseActivity {
             myAsyncTask.pDialog.dismiss();
         }
         cleanup();
+        // App no longer holds a closed screen. One destroyed only to be recreated stays, so
+        // the Voila screen's home still finishes it.
+        if (isFinishing())
+            App.pictureViewActivity = null;
 
     }    
     
@@ -801,7 +814,7 @@ public class PictureViewActivity extends BaseActivity {
         imageEntity.setLayoutParams(params);
 
         // Define Animation
-        TranslateAnimation tAnimation = new TranslateAnimation(0, 0, -50, cy);
+        TranslateAnimation tAnimation = new TranslateAnimation(0, 0, -50, imageEntity.getCenterY());
         tAnimation.setDuration(100);
         tAnimation.setRepeatCount(0);
         tAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -952,7 +965,7 @@ public class PictureViewActivity extends BaseActivity {
             // The dialog cannot be cancelled, so it stays up until onPostExecute or onDestroy
             // dismisses it.
             pDialog.setCancelable(false);
-            pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pDialog.show();
         }
     }

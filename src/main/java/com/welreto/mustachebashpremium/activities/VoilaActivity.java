@@ -412,6 +412,7 @@ public class VoilaActivity extends BaseActivity {
         // Runs after super.onDestroy, so the views are torn down only once the activity is already
         // being destroyed.
         cleanup();
+        App.voilaViewActivity = null;
     }
 
     /**

@@ -106,8 +106,7 @@ public class VoilaActivityOld extends BaseActivity {
 
 		appRate.init();
 
-		// This instance is published through a static field of App. It stays there until App's
-		// field is changed.
+		// This instance is published through a static field of App until onDestroy clears it.
 		App.voilaViewActivity = VoilaActivityOld.this;
 
 		initializeFacebook(savedInstanceState);
@@ -399,6 +398,7 @@ public class VoilaActivityOld extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		cleanup();
+		App.voilaViewActivity = null;
 	}
 
 	/**

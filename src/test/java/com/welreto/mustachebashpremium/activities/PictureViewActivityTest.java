@@ -200,6 +200,16 @@ public class PictureViewActivityTest {
 	}
 
 	@Test
+	public void facesGetNoStachesWhileThePacksAreNotLoaded() {
+		// As when Android restores the screen in a new process, before the startup screen ran.
+		App.setMustachePacks(null);
+		PictureViewActivity restored = open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"));
+		DeviceSetup.idle(3000);
+		assertFalse("the picture stays open", restored.isFinishing());
+		assertFalse(((PictureView) restored.findViewById(R.id.picture_view)).isTouchOnEntity(100, 80));
+	}
+
+	@Test
 	public void colorsStepThroughTheColoursAndWrapAfterTheLast() {
 		touch(MotionEvent.ACTION_DOWN, 100, 80);
 		ImageEntity glasses = pictureView.getSelectedImgEntity();
