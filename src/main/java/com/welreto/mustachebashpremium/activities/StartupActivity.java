@@ -117,6 +117,9 @@ public class StartupActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pictureFileName = savedInstanceState.getString("pictureFileName", "");
+		}
 		
 		  try {
 		        PackageInfo info = getPackageManager().getPackageInfo(
@@ -290,6 +293,14 @@ public class StartupActivity extends BaseActivity {
 
 	    initializeFacebook(savedInstanceState);
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera's file and a pending log-in action outlive a recreation while another app is open.
+		outState.putString("pictureFileName", pictureFileName);
+		outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
+	}
 	
 	private void startPickerActivity(Uri data, int requestCode) {
 		Intent intent = new Intent();
@@ -315,9 +326,10 @@ public class StartupActivity extends BaseActivity {
 				if (resultCode== RESULT_OK) {
 					
 					// Taken together, the three tests reduce to SDK_INT > 21. Only those versions
-					// look the picked document up in MediaStore by its numeric id to get a file
-					// path. Older versions pass just the returned URI on.
-					if(Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT > 19 && Build.VERSION.SDK_INT > 21){
+					// look a picked document up in MediaStore by its numeric id to get a file
+					// path. Older versions, and a plain media URI, pass just the returned URI on.
+					if(Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT > 19 && Build.VERSION.SDK_INT > 21
+							&& DocumentsContract.isDocumentUri(this, data.getData())){
 					    String wholeID = DocumentsContract.getDocumentId(data.getData());
 					    // A document id without a colon makes index 1 go out of bounds; the catch
 					    // below then shows the error and closes this activity.
@@ -335,6 +347,7 @@ public class StartupActivity extends BaseActivity {
 					    if (cursor.moveToFirst()) {
 					       filePath = cursor.getString(columnIndex);
 					    }
+					    cursor.close();
 					    Log.i(TAG, "onActivityResult: Loaded image uri = " + data.getData());
 					    
 					    Intent startIntent = new Intent(getApplicationContext(), PictureViewActivity.class);

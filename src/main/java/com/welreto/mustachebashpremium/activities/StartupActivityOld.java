@@ -113,6 +113,9 @@ public class StartupActivityOld extends BaseActivity {
         Log.i(TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pictureFileName = savedInstanceState.getString("pictureFileName", "");
+        }
 
         /*See current key hash*/
         try {
@@ -289,6 +292,14 @@ public class StartupActivityOld extends BaseActivity {
         FlurryAgent.logEvent("Mustache Bash Premium - StartupActivity started");
         initializeFacebook(savedInstanceState);
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera's file and a pending log-in action outlive a recreation while another app is open.
+        outState.putString("pictureFileName", pictureFileName);
+        outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
+    }
     
     @Override
     @SuppressLint("NewApi")
@@ -305,9 +316,10 @@ public class StartupActivityOld extends BaseActivity {
 	        // gallery and 5 is the friend picker.
 	        if (requestCode == 2) { //loading picture from library
 	            if (resultCode == RESULT_OK) {
-					 // This test passes only when SDK_INT > 21. Only then is the returned URI
-					 // resolved through DocumentsContract to a file path.
-					 if (Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT > 19 && Build.VERSION.SDK_INT > 21) {
+					 // This test passes only when SDK_INT > 21 and the returned URI is a document.
+					 // Only then is it resolved through DocumentsContract to a file path.
+					 if (Build.VERSION.SDK_INT > 18 && Build.VERSION.SDK_INT > 19 && Build.VERSION.SDK_INT > 21
+							 && DocumentsContract.isDocumentUri(this, data.getData())) {
 						Uri imageuriTakeLib = data.getData();
 				        String wholeID = DocumentsContract.getDocumentId(imageuriTakeLib);
 				        // The document id has the form "type:id", for example "image:42", which
@@ -332,6 +344,7 @@ public class StartupActivityOld extends BaseActivity {
 				        if (cursor.moveToFirst()) {
 				            filePath = cursor.getString(columnIndex);
 				        }
+				        cursor.close();
 						Log.i(TAG, "onActivityResult: Loaded image uri = " + data.getData());
 	            		Intent pictureIntent = new Intent(getApplicationContext(), PictureViewActivity.class);
 	            		// PICTURE_SOURCE tells PictureViewActivity where the picture came from: 1

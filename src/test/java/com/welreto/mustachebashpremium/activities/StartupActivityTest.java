@@ -15,6 +15,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -71,7 +73,11 @@ public class StartupActivityTest {
 	}
 
 	private StartupActivity start() {
-		return Robolectric.buildActivity(StartupActivity.class).setup().get();
+		return screen().get();
+	}
+
+	private ActivityController<StartupActivity> screen() {
+		return Robolectric.buildActivity(StartupActivity.class).setup();
 	}
 
 	private static PictureView shownPicture(Intent intent) throws Exception {
@@ -160,6 +166,11 @@ public class StartupActivityTest {
 		android.content.ContentValues row = new android.content.ContentValues();
 		row.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
 		Uri inserted = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		// The device's media documents provider, which answers a pick with a document Uri.
+		ResolveInfo documents = new ResolveInfo();
+		documents.providerInfo = new ProviderInfo();
+		documents.providerInfo.authority = "com.android.providers.media.documents";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
 
 		StartupActivity activity = start();
 		activity.findViewById(R.id.open_picture_button).performClick();
@@ -173,27 +184,45 @@ public class StartupActivityTest {
 		Bitmap shown = ((BitmapDrawable) shownPicture(picture).getDrawable()).getBitmap();
 		assertEquals(200, shown.getWidth());
 		assertEquals(160, shown.getHeight());
+
+		// A gallery app that answers with the plain media Uri opens the picture too.
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(inserted));
+		picture = shadowOf(activity).getNextStartedActivity();
+		assertEquals(inserted, picture.getData());
+		assertEquals(200, ((BitmapDrawable) shownPicture(picture).getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
 	public void aCameraPictureOpensInThePictureScreen() throws Exception {
-		StartupActivity activity = start();
+		ActivityController<StartupActivity> screen = screen();
+		StartupActivity activity = screen.get();
 		// The app's folder, as its log writer leaves it at a start.
 		new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_name)).mkdirs();
 		activity.findViewById(R.id.take_picture_button).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
 		// Android has the media store scan the file:// output; the camera writes to the file behind its content Uri.
-		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Cursor row = context.getContentResolver().query(output, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		row.moveToFirst();
-		DeviceSetup.writeJpeg(new File(row.getString(0)));
-		row.close();
+		DeviceSetup.writeJpeg(new File(dataOf((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))));
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
 		Intent picture = shadowOf(activity).getNextStartedActivity();
 		assertEquals(2, picture.getIntExtra("PICTURE_SOURCE", 0));
 		assertEquals(200, ((BitmapDrawable) shownPicture(picture).getDrawable()).getBitmap().getWidth());
+
+		// Android may recreate the screen while the camera is open; the photo is still registered.
+		activity.findViewById(R.id.take_picture_button).performClick();
+		capture = shadowOf(activity).getNextStartedActivityForResult();
+		activity = screen.recreate().get();
+		activity.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		assertEquals(dataOf((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), dataOf(shadowOf(activity).getNextStartedActivity().getData()));
+	}
+
+	private String dataOf(Uri media) {
+		Cursor row = context.getContentResolver().query(media, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		row.moveToFirst();
+		String path = row.getString(0);
+		row.close();
+		return path;
 	}
 
 	@Test
@@ -214,12 +243,15 @@ public class StartupActivityTest {
 			String pictureUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/friend.jpg";
 			GraphRequest.addFriend("friend-1", "Ann Friend", pictureUrl);
 			DeviceSetup.setInternet(true);
-			StartupActivity activity = start();
+			ActivityController<StartupActivity> screen = screen();
+			StartupActivity activity = screen.get();
 			activity.findViewById(R.id.pickfriend_button).performClick();
 
-			Intent logIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-			assertTrue(logIn.getStringArrayListExtra("permissions").contains("user_friends"));
-			shadowOf(activity).receiveResult(logIn, Activity.RESULT_OK, new Intent());
+			ShadowActivity.IntentForResult logIn = shadowOf(activity).getNextStartedActivityForResult();
+			assertTrue(logIn.intent.getStringArrayListExtra("permissions").contains("user_friends"));
+			// Android may recreate the screen while Facebook's log-in is open; the picker still follows.
+			activity = screen.recreate().get();
+			activity.onActivityResult(logIn.requestCode, Activity.RESULT_OK, new Intent());
 
 			Intent pickerIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
 			PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, pickerIntent).setup().get();
