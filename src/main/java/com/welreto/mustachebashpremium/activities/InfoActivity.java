@@ -567,10 +567,14 @@ public class InfoActivity extends BaseActivity {
 
                     @Override
                     public void onCancel() {
-                        // A pending action is handed to handlePendingAction even on cancel. That
-                        // method already resets it to NONE, so the reset below only repeats it.
+                        // A cancelled login drops a pending action, as a declined permission
+                        // does below, so nothing is posted.
                         if (pendingAction != PendingAction.NONE) {
-                            handlePendingAction();
+                            new AlertDialog.Builder(InfoActivity.this)
+                                    .setTitle("Cancelled")
+                                    .setMessage("Permission not granted.")
+                                    .setPositiveButton(R.string.ok, null)
+                                    .show();
                             pendingAction = PendingAction.NONE;
                         }
                     }

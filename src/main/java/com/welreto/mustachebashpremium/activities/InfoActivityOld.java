@@ -151,7 +151,7 @@ public class InfoActivityOld extends BaseActivity {
 					case R.id.share_to_twitter_cell:
 						if(TwitterUtils.isTwitterInstalled(context)) {
 							if(CommonUtils.isInternetReady(InfoActivityOld.this)){
-								Uri uri = Uri.parse("android.resource://com.welreto.mustachebashpremium/2130837729");
+								Uri uri = Uri.parse("android.resource://com.welreto.mustachebashpremiumnewapp/2130837729");
 								TwitterUtils.shareTwitter(context, uri);
 							} else {
 								CommonUtils.showAlert(InfoActivityOld.this, R.string.error, R.string.no_internet_msg);
@@ -312,6 +312,10 @@ public class InfoActivityOld extends BaseActivity {
 	    GraphRequest request = GraphRequest.newPostRequest(accessToken, "/me/photos", null, new GraphRequest.Callback() {
 	        @Override
 	        public void onCompleted(GraphResponse response) {
+	        	// When onDestroy has already closed the dialog, the screen is gone.
+	        	if (progressDialog == null) {
+	        		return;
+	        	}
 	        	dismissProgressDialog();
 	            if (response != null) {
 	                Log.e("", "" + response.getRawResponse());
@@ -343,6 +347,7 @@ public class InfoActivityOld extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dismissProgressDialog();
 		
 		if (backButton != null) {
 			backButton.setBackgroundDrawable(null);
@@ -544,12 +549,15 @@ public class InfoActivityOld extends BaseActivity {
 		            @Override 
 		            public void onCancel() 
 		            { 
-		                // A cancelled login still dispatches an action that is already pending,
-		                // using whatever token is current. handlePendingAction has already reset
-		                // it to NONE by the time the next line runs.
+		                // A cancelled login drops an action that is already pending, as a
+		                // declined permission does below, so nothing is posted.
 		                if (pendingAction != PendingAction.NONE) 
 		                { 
-		                    handlePendingAction(); 
+		                    new AlertDialog.Builder(InfoActivityOld.this) 
+		                    .setTitle("Cancelled") 
+		                    .setMessage("Permission not granted.") 
+		                    .setPositiveButton(R.string.ok, null) 
+		                    .show(); 
 		                    pendingAction = PendingAction.NONE; 
 		                } 
 		            } 
