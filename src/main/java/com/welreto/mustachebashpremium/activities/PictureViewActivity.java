@@ -68,8 +68,8 @@ public class PictureViewActivity extends BaseActivity {
   ButtonView shareButton;
     
   //define pictures source
-  private static final int CAMERA_LIBRARY = 1; //the picture source is from camera
-  private static final int PHOTO_LIBRARY = 2; //the picture source is from photo library
+  private static final int PHOTO_LIBRARY = 1; //the picture source is from photo library
+  private static final int CAMERA_LIBRARY = 2; //the picture source is from camera
   private static final int FACEBOOK_LIBRARY = 3; //the picture source is from facebook library
   private int pictureSource;
     
@@ -147,10 +147,10 @@ public class PictureViewActivity extends BaseActivity {
       // A missing or unknown PICTURE_SOURCE (default 0) matches no branch, so no picture is
       // loaded.
       pictureSource = intent.getIntExtra("PICTURE_SOURCE", 0);
-      if (pictureSource == CAMERA_LIBRARY){
+      if (pictureSource == PHOTO_LIBRARY){
           String filePath = intent.getExtras().getString("filePath");
-          // A camera picture is loaded from the file path extra when given. Otherwise it falls
-          // back to the data URI, which is resolved like a library picture.
+          // A library picture is loaded from the file path extra when given. Otherwise it falls
+          // back to the data URI, which is resolved like a camera picture.
           if (!TextUtils.isEmpty(filePath)){
               loadPicture(filePath);
           }else{
@@ -159,7 +159,7 @@ public class PictureViewActivity extends BaseActivity {
                   loadPictureWithUri(convertImageUriToFile(imageUri, PictureViewActivity.this));
               }
           }
-      }else if (pictureSource == PHOTO_LIBRARY){
+      }else if (pictureSource == CAMERA_LIBRARY){
           imageUri = intent.getData();
           if (imageUri != null){
               loadPictureWithUri(convertImageUriToFile(imageUri, PictureViewActivity.this));
@@ -185,7 +185,7 @@ public class PictureViewActivity extends BaseActivity {
             pictureView.setBackgroundDrawable(null);
             pictureView.setImageBitmap(null);
 
-            if (pictureSource == CAMERA_LIBRARY){
+            if (pictureSource == PHOTO_LIBRARY){
                 bmp = imageUtils.decodeFileByWidthHeight(url, pictureDisplayWidth, pictureDisplayHeight);
                 float rotation = imageUtils.rotationForImage(this, url);
                 if (rotation != 0f) {
