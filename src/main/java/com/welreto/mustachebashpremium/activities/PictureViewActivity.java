@@ -429,7 +429,7 @@ public class PictureViewActivity extends BaseActivity {
                 cx = midPoint.x;
                 cy = midPoint.y;
                 // Per face, glasses are queued before the stache, so they drop first.
-                ImageEntity glasses = getGlasses2(rect, index);
+                ImageEntity glasses = getGlasses(rect, index);
                 // Glasses can come back null when the pack or its drawables are missing. Only
                 // non-null glasses are queued.
                 if (glasses != null){
@@ -445,13 +445,13 @@ public class PictureViewActivity extends BaseActivity {
                 int drawIndex = getRandomIndex();
                 // Like the glasses, a stache is queued only when the pack gives one.
                 if(drawIndex == 1){
-                    ImageEntity mustache = getMustache2(rect, index);
+                    ImageEntity mustache = getMustache(rect, index);
                     if (mustache != null){
                         mustache.setCenterXY(cx, cy);
                         entities.add(mustache);
                     }
                 }else{
-                    ImageEntity mustache = getBread2(rect, index);
+                    ImageEntity mustache = getBeard(rect, index);
                     // Example: cy 200 becomes 250.
                     cy = cy + (cy / 4);// move the beard lower than the mustache position
                     if (mustache != null){
@@ -593,7 +593,7 @@ public class PictureViewActivity extends BaseActivity {
         }
     }
     
-    private ImageEntity getMustache2(Rect rect, int idx){
+    private ImageEntity getMustache(Rect rect, int idx){
         MustachePack pack = getDefaultPack();
         if(pack != null){
             // Stache index 1 is used for the mustache, 12 for the beard and 14 for the glasses.
@@ -622,10 +622,10 @@ public class PictureViewActivity extends BaseActivity {
         return null;
     }
     
-    private ImageEntity getBread2(Rect rect, int idx){
+    private ImageEntity getBeard(Rect rect, int idx){
         MustachePack pack = getDefaultPack();
         if(pack != null){
-            Stache stache = pack.getStacheByIndex(12);//bread
+            Stache stache = pack.getStacheByIndex(12);//beard
             String[] drawablePaths = com.welreto.mustachebashpremium.util.CommonUtils.getMustachePaths(getApplicationContext(), pack.getPath(), stache.getBaseName());
             int w = pictureDisplayWidth / 2;
             float scaleFractor = 1.0f;
@@ -645,7 +645,7 @@ public class PictureViewActivity extends BaseActivity {
         return null;
     }
     
-    private ImageEntity getGlasses2(Rect rect, int idx){
+    private ImageEntity getGlasses(Rect rect, int idx){
         MustachePack pack = getDefaultPack();
         if(pack != null){
             Stache stache = pack.getStacheByIndex(14);//glasses

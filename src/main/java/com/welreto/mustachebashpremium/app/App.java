@@ -69,7 +69,7 @@ public class App extends Application {
 				if (staches != null) {
 					for (Stache stache : staches) {
 						stache.setLockDrawable(null);
-						stache.setStackDrawable(null);
+						stache.setStacheDrawable(null);
 					}
 					staches.clear();
 				}

@@ -42,11 +42,8 @@ public class Stache {
         return stacheDrawable;
     }
 
-    /**
-     * Despite the name, this sets the drawable returned by getStacheDrawable.
-     */
-    public void setStackDrawable(Drawable stackDrawable) {
-        this.stacheDrawable = stackDrawable;
+    public void setStacheDrawable(Drawable stacheDrawable) {
+        this.stacheDrawable = stacheDrawable;
     }
 
     public Drawable getLockDrawable() {

@@ -80,7 +80,7 @@ public class PListParser {
 				stache.setBaseNameIpad((String) stacheDict.get("baseNameIpad"));
 				String[] paths = CommonUtils.getMustachePaths(context, pack.getPath(), stache.getBaseName());
 				if (paths.length > 0) {
-					stache.setStackDrawable(ImageUtils.getInstance().loadAssetDrawable(context, paths[0]));
+					stache.setStacheDrawable(ImageUtils.getInstance().loadAssetDrawable(context, paths[0]));
 				}
 				stache.setLockDrawable(lockDrawable);
 				staches.add(stache);
