@@ -412,7 +412,7 @@ public class InfoActivity extends BaseActivity {
     private void inviteFriends() {
         FlurryAgent.logEvent("InfoActivity.this - inviteFriends");
         String applinkUrl = "https://fb.me/000000000000000";
-        String previewImageUrl = getResources().getString(R.string.share_fb_picture_link).toString();
+        String previewImageUrl = getResources().getString(R.string.share_fb_picture_link);
         // When the invite dialog cannot be shown, the method returns without any message to the
         // user.
         if (AppInviteDialog.canShow()) {

@@ -426,8 +426,7 @@ public class InfoActivityOld extends BaseActivity {
 	
 	private void followFacebook() {
 		FlurryAgent.logEvent("InfoActivity.this - followFacebook");
-	    String uri;
-		uri = "fb://profile/100000000000000";
+	    String uri = "fb://profile/100000000000000";
 	    final Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri));
 	    startActivity(intent);
 

@@ -104,7 +104,7 @@ public class PictureViewActivity extends BaseActivity {
     colorsButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {            
             if(v.getTag() != null){
-                ImageEntity entity = (ImageEntity)pictureView.getSelectedImgEntity();
+                ImageEntity entity = pictureView.getSelectedImgEntity();
                 if(entity != null){
                     int idx = Integer.parseInt(v.getTag().toString());
                     int cnt = entity.getDrawablesCount();
@@ -191,8 +191,7 @@ public class PictureViewActivity extends BaseActivity {
                 if (rotation != 0f) {
                     Matrix matrix = new Matrix();
                     matrix.preRotate(rotation);
-                    Bitmap resizedBitmap = null;
-                    resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                    Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                     // Bitmap.createBitmap may hand back the source itself. The source is recycled
                     // only when a new bitmap was made; otherwise the one being displayed would be
                     // recycled.
@@ -207,7 +206,7 @@ public class PictureViewActivity extends BaseActivity {
             }
             else if (pictureSource == FACEBOOK_LIBRARY){
                 try {
-                    bmp = imageUtils.decodeStreamByWidthHeight((InputStream) new URL(url.toString()).getContent(), pictureDisplayWidth, pictureDisplayHeight);
+                    bmp = imageUtils.decodeStreamByWidthHeight((InputStream) new URL(url).getContent(), pictureDisplayWidth, pictureDisplayHeight);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -273,7 +272,7 @@ public class PictureViewActivity extends BaseActivity {
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if(pictureView != null){
-                        ImageEntity entity = (ImageEntity)pictureView.getSelectedImgEntity();
+                        ImageEntity entity = pictureView.getSelectedImgEntity();
                         if(entity != null){
                             pictureView.removeImageEntity(entity);
                         }
@@ -306,7 +305,7 @@ public class PictureViewActivity extends BaseActivity {
             musacheBtn.setEnabled(false);
             musacheBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ImageEntity entity = (ImageEntity)pictureView.getSelectedImgEntity();
+                    ImageEntity entity = pictureView.getSelectedImgEntity();
                     if(entity != null){
                         Intent i = new Intent(getApplicationContext(), MustacheCurtainActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); 
@@ -374,7 +373,7 @@ public class PictureViewActivity extends BaseActivity {
                 ButtonView mustacheButton = (ButtonView) findViewById(R.id.musache_button);
                 Button colorButton = (Button)findViewById(R.id.colors_button);
                 PictureView pictureView = (PictureView)v;
-                ImageEntity entity = (ImageEntity)pictureView.getSelectedImgEntity();
+                ImageEntity entity = pictureView.getSelectedImgEntity();
                 // Delete and mustache-swap stay enabled only while an entity is selected. The
                 // colour button shows only for entities that can change colour.
                 if(entity != null){                    
@@ -579,7 +578,7 @@ public class PictureViewActivity extends BaseActivity {
                     String path = data.getStringExtra("mustachePath");
                     String baseName = data.getStringExtra("mustacheBaseName");
                     ImageEntity imageEntity = new ImageEntity(this, CommonUtils.getMustachePaths(PictureViewActivity.this, path, baseName), pictureDisplayWidth, pictureDisplayHeight);
-                    ImageEntity currentEntity = (ImageEntity)pictureView.getSelectedImgEntity();
+                    ImageEntity currentEntity = pictureView.getSelectedImgEntity();
                     imageEntity.setScaleFactor(0.75);
                     if(currentEntity == null) {
                         pictureView.addImageEntity(this, imageEntity);
@@ -598,7 +597,7 @@ public class PictureViewActivity extends BaseActivity {
         if(pack != null){
             // Stache index 1 is used for the mustache, 12 for the beard and 14 for the glasses.
             Stache stache = pack.getStacheByIndex(1);// mustache
-            String[] drawablePaths = com.welreto.mustachebashpremium.util.CommonUtils.getMustachePaths(getApplicationContext(), pack.getPath(), stache.getBaseName());
+            String[] drawablePaths = CommonUtils.getMustachePaths(getApplicationContext(), pack.getPath(), stache.getBaseName());
             int w = pictureDisplayWidth / 2;
             float scaleFractor = 1.0f;
             if (drawablePaths != null && drawablePaths.length > 0) {
@@ -626,7 +625,7 @@ public class PictureViewActivity extends BaseActivity {
         MustachePack pack = getDefaultPack();
         if(pack != null){
             Stache stache = pack.getStacheByIndex(12);//beard
-            String[] drawablePaths = com.welreto.mustachebashpremium.util.CommonUtils.getMustachePaths(getApplicationContext(), pack.getPath(), stache.getBaseName());
+            String[] drawablePaths = CommonUtils.getMustachePaths(getApplicationContext(), pack.getPath(), stache.getBaseName());
             int w = pictureDisplayWidth / 2;
             float scaleFractor = 1.0f;
             if (drawablePaths != null && drawablePaths.length > 0) {
@@ -649,7 +648,7 @@ public class PictureViewActivity extends BaseActivity {
         MustachePack pack = getDefaultPack();
         if(pack != null){
             Stache stache = pack.getStacheByIndex(14);//glasses
-            String[] drawablePaths = com.welreto.mustachebashpremium.util.CommonUtils.getMustachePaths(getApplicationContext(), pack.getPath(), stache.getBaseName());
+            String[] drawablePaths = CommonUtils.getMustachePaths(getApplicationContext(), pack.getPath(), stache.getBaseName());
             int w = pictureDisplayWidth / 2;
             float scaleFractor = 1.0f;
             if (drawablePaths != null && drawablePaths.length > 0) {
@@ -859,18 +858,16 @@ public class PictureViewActivity extends BaseActivity {
                 // For library sources url is the media _ID string from convertImageUriToFile. It
                 // is appended to the external images URI to get the row whose file path is read
                 // next.
-                Uri uri = android.net.Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + url);
+                Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + url);
                 String binarypath = getPathFromUri(uri);
                 bmp = imageUtils.decodeFileByWidthHeight(binarypath, pictureDisplayWidth, pictureDisplayHeight);
                 float rotation = imageUtils.rotationForImage(this, binarypath);
                 if (rotation != 0f) {
                     Matrix matrix = new Matrix();
                     matrix.preRotate(rotation);
-                    Bitmap resizedBitmap = null;
-                    resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                    Bitmap resizedBitmap = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
                     if(resizedBitmap != bmp){
                         bmp.recycle();
-                        bmp = null;
                         bmp = resizedBitmap;
                         Log.i(TAG, "setBinaryData - rotate image " + rotation + " degree successfully !");
                     }
@@ -927,7 +924,7 @@ public class PictureViewActivity extends BaseActivity {
 
             try {
 
-                bmp = imageUtils.decodeStreamByWidthHeight((InputStream) new URL(url.toString()).getContent(), pictureDisplayWidth, pictureDisplayHeight);
+                bmp = imageUtils.decodeStreamByWidthHeight((InputStream) new URL(url).getContent(), pictureDisplayWidth, pictureDisplayHeight);
 
             }
 

@@ -90,10 +90,8 @@ public class ShareFacebookActivity extends BaseActivity implements View.OnFocusC
 		// example, a 1080x1920 display gives 540x942.
 		int imageWidth = displayWidth / 2;
 		int imageHeight = displayHeight / 2 - 18;
-		{
-			RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(imageWidth,imageHeight);
-			pictureView.setLayoutParams(parms);
-		}
+		RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(imageWidth,imageHeight);
+		pictureView.setLayoutParams(parms);
 		if(App.getPicture() != null){
 			pictureView.setImageBitmap(App.getPicture());
 		}

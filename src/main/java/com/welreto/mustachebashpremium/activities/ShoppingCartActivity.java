@@ -81,8 +81,8 @@ public class ShoppingCartActivity extends BaseActivity{
 			public void onClick(View button) {
 				Intent i = new Intent(getApplicationContext(), MustacheCurtainActivity.class);
 				// Without a tag, the activity starts with no packName extra.
-				if(((Button)button).getTag() != null){
-					i.putExtra("packName", ((MustachePack)((Button)button).getTag()).getName());
+				if(button.getTag() != null){
+					i.putExtra("packName", ((MustachePack)button.getTag()).getName());
 				}
 				startActivity(i);
 			}};

@@ -371,7 +371,6 @@ public class StartupActivity extends BaseActivity {
 			}
 			else if(requestCode == 1) {
 				if(resultCode == RESULT_OK) {
-					String model = Build.MODEL;
 					File imageFile = new File(pictureFileName);
 					ContentValues values = new ContentValues(6);
 					values.put(MediaStore.Images.Media.TITLE, imageFile.getName());

@@ -368,8 +368,6 @@ public class StartupActivityOld extends BaseActivity {
 	            }
 	        } else if (requestCode == 1) { // open taken picture
 	            if (resultCode == RESULT_OK) {
-    			String model = Build.MODEL;
-    		    	
     		    	// add picture to the MediaStore to get a content URI for it
     		    	File imageFile = new File(pictureFileName);
     		    	ContentValues values = new ContentValues(6);
@@ -401,8 +399,7 @@ public class StartupActivityOld extends BaseActivity {
 	        			InvitableFriends friend = iterator.next();
 	        			userID = friend.getId();
 	        		}
-	        		String imageURL = "";
-					imageURL = "https://graph.facebook.com/" + userID + "/picture?width=640&height=640";
+	        		String imageURL = "https://graph.facebook.com/" + userID + "/picture?width=640&height=640";
 					// Normal and small screens ask for the "large" picture type instead of
 					// 640x640.
 					if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL
@@ -424,7 +421,7 @@ public class StartupActivityOld extends BaseActivity {
     		Log.i("StartupActivity- onActivityResult", e.toString());
     		new AlertDialog.Builder(this)
     				.setTitle("Error").setMessage(e.toString())
-    				.setPositiveButton(R.string.alert_button, new android.content.DialogInterface.OnClickListener() {
+    				.setPositiveButton(R.string.alert_button, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
