@@ -130,7 +130,7 @@ public class InfoActivity extends BaseActivity {
                             if (TwitterUtils.isTwitterInstalled(context)) {
                                 if (CommonUtils.isInternetReady(InfoActivity.this)) {
                                     // The resource URI is passed to TwitterUtils as it stands.
-                                    Uri uri = Uri.parse("android.resource://com.welreto.mustachebashpremiumnewapp/2130837729");
+                                    Uri uri = Uri.parse("android.resource://com.welreto.mustachebashpremiumnewapp/" + R.drawable.icon);
                                     TwitterUtils.shareTwitter(context, uri);
                                 } else {
                                     CommonUtils.showAlert(InfoActivity.this, R.string.error, R.string.no_internet_msg);

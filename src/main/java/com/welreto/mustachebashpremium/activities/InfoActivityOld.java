@@ -151,7 +151,7 @@ public class InfoActivityOld extends BaseActivity {
 					case R.id.share_to_twitter_cell:
 						if(TwitterUtils.isTwitterInstalled(context)) {
 							if(CommonUtils.isInternetReady(InfoActivityOld.this)){
-								Uri uri = Uri.parse("android.resource://com.welreto.mustachebashpremiumnewapp/2130837729");
+								Uri uri = Uri.parse("android.resource://com.welreto.mustachebashpremiumnewapp/" + R.drawable.icon);
 								TwitterUtils.shareTwitter(context, uri);
 							} else {
 								CommonUtils.showAlert(InfoActivityOld.this, R.string.error, R.string.no_internet_msg);

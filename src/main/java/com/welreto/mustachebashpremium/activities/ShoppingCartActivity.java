@@ -1,6 +1,7 @@
 package com.welreto.mustachebashpremium.activities;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -69,7 +70,7 @@ public class ShoppingCartActivity extends BaseActivity{
 
 	/**
 	 * The path is the pack path, then "/banner/", then "01" or "02", then a suffix. For example,
-	 * screenSize 1 with count 3 gives "<path>/banner/01_2x.png", and every other size uses
+	 * a small screen with count 3 gives "<path>/banner/01_2x.png", and every other size uses
 	 * "_ipad.png". The image is decoded to the display width and a sixth of the display height. On
 	 * IOException the bitmap stays null and the view is still built.
 	 */
@@ -93,12 +94,12 @@ public class ShoppingCartActivity extends BaseActivity{
 		List<String> banners = mustachePack.getBanners();
 		if(banners != null && banners.size() > 0){
 			String extension = "";
-			// only screen size 1 uses the 2x banners
-			if(screenSize == 1)
+			// only small screens use the 2x banners
+			if(screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL)
 				extension = "_2x.png";
-			else if(screenSize == 2)
+			else if(screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL)
 				extension = "_ipad.png";
-			else if(screenSize == 3)
+			else if(screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE)
 				extension = "_ipad.png";
 			else
 				extension = "_ipad.png";

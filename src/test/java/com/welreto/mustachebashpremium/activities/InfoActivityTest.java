@@ -96,7 +96,6 @@ public class InfoActivityTest {
 		click(R.id.share_to_twitter_cell);
 		Intent tweet = next();
 		assertEquals("com.twitter.android", tweet.getPackage());
-		assertEquals(2130837729, R.drawable.icon);
 		Uri picture = tweet.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertNotNull("the app's icon opens", BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(picture)));
 	}
