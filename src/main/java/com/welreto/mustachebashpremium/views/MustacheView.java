@@ -68,8 +68,8 @@ public class MustacheView extends RelativeLayout {
 		}
 
 		imagegrid = (MBGridView) findViewById(R.id.image_grid);
-		MustacheListAdapter mUstacheListAdapter = new MustacheListAdapter(context, selectedPack, showBuyNowButton);
-		imagegrid.setAdapter(mUstacheListAdapter);
+		MustacheListAdapter mustacheListAdapter = new MustacheListAdapter(context, selectedPack, showBuyNowButton);
+		imagegrid.setAdapter(mustacheListAdapter);
 		// Clickable and focus state follow the flag, so a non-interactive grid takes no taps or
 		// focus. The listener is cleared explicitly in that case.
 		imagegrid.setClickable(setOnGridClickListener);
